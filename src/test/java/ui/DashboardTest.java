@@ -78,8 +78,8 @@ class DashboardTest {
         return cells;
     }
 
-    // START SCRAP, a mode, the text and Limit Page, START; then waits for "Finish"
-    static void scrape(Dashboard db, String mode, String text, String pages) throws Exception {
+    // START SCRAP, a mode, the text and Limit Page, START
+    static void start(Dashboard db, String mode, String text, String pages) throws Exception {
         onEdt(() -> {
             click(db, "jButton2");
             click(db, mode);
@@ -87,6 +87,11 @@ class DashboardTest {
             ((JTextField) get(db, "text_limitpage")).setText(pages);
             click(db, "btnStartScrap");
         });
+    }
+
+    // the same, then waits for "Finish"
+    static void scrape(Dashboard db, String mode, String text, String pages) throws Exception {
+        start(db, mode, text, pages);
         waitFor(() -> db.log_activity.getText().contains("Finish"), 180);
     }
 
@@ -177,12 +182,7 @@ class DashboardTest {
     @Test
     void blankTitleRaisesTheCaptchaPromptAndYesGoesOn() throws Exception {
         Dashboard db = open();
-        onEdt(() -> {
-            click(db, "jButton2");
-            click(db, "byStoreId");
-            ((JTextArea) get(db, "keyword_idstore")).setText("3300300300");
-            click(db, "btnStartScrap");
-        });
+        start(db, "byStoreId", "3300300300", "1");
         waitFor(() -> prompt(db) != null, 60);
         assertEquals("Please handle the capctcha then click Yes!!", prompt(db).getMessage());
         onEdt(() -> button(prompt(db), "Yes").doClick());
