@@ -1,7 +1,8 @@
 // Stand-in for AliExpress, which can't be reached from here: an HTTPS server on
 // 127.0.0.1:443 that builds store, search and product pages from a catalogue file,
-// with the markup that ui.Dashboard selects. Run: java stubs/AliExpressStub.java [catalogue]
-// (from the project root; stubs/start.sh makes its keystore and starts it).
+// with the markup that ui.Dashboard selects. A product whose id is marked "!" in the catalogue
+// sits behind a captcha page, which passes itself after 2 seconds, as if the user solved it.
+// Run: java stubs/AliExpressStub.java [catalogue] (from the project root; stubs/start.sh makes its keystore and starts it).
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -30,12 +31,18 @@ public class AliExpressStub {
     static final int PAGE_SIZE = 4;
     static final char[] PASSWORD = "changeit".toCharArray();
     static List<String[]> catalogue = new ArrayList<>();
+    static List<String> captcha = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         String file = args.length > 0 ? args[0] : "stubs/catalogue.tsv";
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             if (!line.isBlank() && !line.startsWith("#")) {
-                catalogue.add(line.split("\t", -1));
+                String[] p = line.split("\t", -1);
+                if (p[0].startsWith("!")) {
+                    p[0] = p[0].substring(1);
+                    captcha.add(p[0]);
+                }
+                catalogue.add(p);
             }
         }
         KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -67,7 +74,8 @@ public class AliExpressStub {
         } else if (search.matches()) {
             body = searchPage(param(query, "SearchText"), Integer.parseInt(param(query, "page")));
         } else if (item.matches()) {
-            body = itemPage(item.group(1));
+            boolean solved = query != null && query.contains("captcha=ok");
+            body = captcha.contains(item.group(1)) && !solved ? captchaPage(item.group(1)) : itemPage(item.group(1));
         } else {
             status = 404;
             body = page("Not found", "<h1>404 Not Found</h1>");
@@ -123,9 +131,12 @@ public class AliExpressStub {
         for (String[] p : onPage(rows, page)) {
             sb.append("<div class=\"list--gallery--C2f2tvm search-item-card-wrapper-gallery\">")
                     .append("<a class=\"multi--container--1UZxxHY cards--card--3PJxwBm search-card-item\" href=\"//www.aliexpress.com/item/")
-                    .append(p[0]).append(".html\">").append(p[2]).append("</a>")
-                    .append("<a class=\"cards--storeLink--XkKUQFS\" href=\"//www.aliexpress.com/store/").append(p[1])
-                    .append("\">Store ").append(p[1]).append("</a></div>");
+                    .append(p[0]).append(".html\">").append(p[2]).append("</a>");
+            if (!p[1].isEmpty()) {
+                sb.append("<a class=\"cards--storeLink--XkKUQFS\" href=\"//www.aliexpress.com/store/").append(p[1])
+                        .append("\">Store ").append(p[1]).append("</a>");
+            }
+            sb.append("</div>");
         }
         return page(searchText, sb.append("</div>").toString());
     }
@@ -154,6 +165,12 @@ public class AliExpressStub {
             }
         }
         return page("Not found", "<h1>Maaf, halaman ini tidak ditemukan</h1>");
+    }
+
+    // a captcha in place of the product page: no title; it reloads the product page after 2 seconds
+    static String captchaPage(String id) {
+        return page("Captcha", "<meta http-equiv=\"refresh\" content=\"2;url=/item/" + id + ".html?captcha=ok\">"
+                + "<div class=\"pdp-body pdp-wrap\"><div class=\"title--wrap--UUHae_g\"></div><p>Geser untuk verifikasi</p></div>");
     }
 
     static String page(String title, String body) {

@@ -93,6 +93,8 @@ class DashboardTest {
     static void scrape(Dashboard db, String mode, String text, String pages) throws Exception {
         start(db, mode, text, pages);
         waitFor(() -> db.log_activity.getText().contains("Finish"), 180);
+        // the driver is quit, so no chromedriver is left running
+        waitFor(() -> ProcessHandle.current().descendants().noneMatch(p -> p.info().command().orElse("").contains("chromedriver")), 10);
     }
 
     static String photo(String id, char n) {
@@ -151,10 +153,11 @@ class DashboardTest {
     @Test
     void scrapStoreIdLogsEverySecondStoreOfEachPageWithoutRepeats() throws Exception {
         Dashboard db = open();
-        scrape(db, "scrapStoreId", "keyboard", "2");
+        // "monitor" finds a card without a store link first
+        scrape(db, "scrapStoreId", "keyboard\nmonitor", "2");
         List<String> ids = Arrays.stream(db.log_activity.getText().split("\n"))
                 .filter(l -> l.matches("\\d+")).collect(Collectors.toList());
-        assertEquals(Arrays.asList("1102906577", "4400400400", "1102906577"), ids);
+        assertEquals(Arrays.asList("1102906577", "4400400400", "1102906577", "2200200200"), ids);
         assertEquals(0, db.table_scrap.getRowCount());
     }
 
@@ -180,13 +183,18 @@ class DashboardTest {
     }
 
     @Test
-    void blankTitleRaisesTheCaptchaPromptAndYesGoesOn() throws Exception {
-        Dashboard db = open();
-        start(db, "byStoreId", "3300300300", "1");
-        waitFor(() -> prompt(db) != null, 60);
-        assertEquals("Please handle the capctcha then click Yes!!", prompt(db).getMessage());
-        onEdt(() -> button(prompt(db), "Yes").doClick());
-        waitFor(() -> db.log_activity.getText().contains("Finish"), 60);
-        assertEquals(Arrays.asList("1005006000008", ""), row(db.table_scrap, 0).subList(0, 2));
+    void blankTitleRaisesTheCaptchaPromptAndYesReadsTheSolvedPage() throws Exception {
+        for (String[] mode : new String[][] {{"byStoreId", "3300300300"}, {"byKeyword", "laptop stand"}}) {
+            Dashboard db = open();
+            start(db, mode[0], mode[1], "1");
+            waitFor(() -> prompt(db) != null, 60);
+            assertEquals("Please handle the capctcha then click Yes!!", prompt(db).getMessage());
+            Thread.sleep(4000); // the stand-in's captcha passes after 2 seconds
+            onEdt(() -> button(prompt(db), "Yes").doClick());
+            waitFor(() -> db.log_activity.getText().contains("Finish"), 60);
+            List<String> r = row(db.table_scrap, 0);
+            assertEquals(Arrays.asList("1005006000008", "Laptop Stand Aluminium", "7", "10000"),
+                    Arrays.asList(r.get(0), r.get(1), r.get(8), r.get(9)));
+        }
     }
 }

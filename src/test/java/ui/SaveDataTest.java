@@ -8,6 +8,8 @@ import static ui.DashboardTest.windows;
 
 import config.koneksiDB;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -41,13 +43,21 @@ class SaveDataTest {
     }
 
     @Test
-    void restoreRecreatesMissingTables() throws Exception {
+    void restoreRecreatesMissingTablesAndKeepsSemicolonsInsideStatements() throws Exception {
         Statement st = koneksiDB.getConnection().createStatement();
         st.executeUpdate("RENAME TABLE scrap_name TO keep_name, scrap_detail TO keep_detail");
         try {
             koneksiDB.Restoredbfromsql("web_scrapper.sql");
             assertEquals(Arrays.asList(0, 0), Arrays.asList(count("scrap_name"), count("scrap_detail")));
+            Files.writeString(Paths.get("target", "dump.sql"), "-- Dump web_scrapper; scrap dan produk\n"
+                    + "INSERT INTO scrap_name VALUES ('T2', 'Keyboard; Mouse', NOW());\nDELIMITER $$\n"
+                    + "CREATE PROCEDURE hitung_scrap() BEGIN SELECT COUNT(*) FROM scrap_name; SELECT COUNT(*) FROM scrap_detail; END$$\n"
+                    + "DELIMITER ;\n");
+            koneksiDB.Restoredbfromsql("target/dump.sql");
+            assertEquals(Arrays.asList(1, 1), Arrays.asList(count("scrap_name WHERE scrap_name = 'Keyboard; Mouse'"),
+                    count("information_schema.ROUTINES WHERE ROUTINE_NAME = 'hitung_scrap'")));
         } finally {
+            st.executeUpdate("DROP PROCEDURE IF EXISTS hitung_scrap");
             st.executeUpdate("DROP TABLE IF EXISTS scrap_name, scrap_detail");
             st.executeUpdate("RENAME TABLE keep_name TO scrap_name, keep_detail TO scrap_detail");
         }
