@@ -74,7 +74,7 @@ public class AliExpressStub {
         } else if (search.matches()) {
             body = searchPage(param(query, "SearchText"), Integer.parseInt(param(query, "page")));
         } else if (item.matches()) {
-            boolean solved = query != null && query.contains("captcha=ok");
+            boolean solved = param(query, "captcha").equals("ok");
             body = captcha.contains(item.group(1)) && !solved ? captchaPage(item.group(1)) : itemPage(item.group(1));
         } else {
             status = 404;
