@@ -77,7 +77,7 @@ public class aliexpressscrap {
                             String description = html2.select("span[data-spm-anchor-id=a2g0o.detail.1000023.i1.2b3a5b2eL3mUYU]").text();
                             System.out.println("Description : " + description);
                             String productSpecs = html2.select("div[data-pl=product-specs]").text();
-                            String allDescription = (description + " \n" + productSpecs);
+                            String allDescription = description + " \n" + productSpecs;
                             System.out.println("product specs : " + productSpecs);
                             List<String> productImage = new ArrayList<>();
                             Document html3 = Jsoup.parse(driver.getPageSource());
@@ -87,7 +87,7 @@ public class aliexpressscrap {
                             String getPrice = html2.select("span[class=price--originalText--Zsc6sMv]").text();
                             String[] splitPrice = getPrice.replace(",", "").split(" ");
                             // the amount is the second token, without its leading symbol and thousands separators; 0 without an original price
-                            double conversionPrice = splitPrice.length > 1 ? Double.parseDouble(splitPrice[1].substring(1).toString()) * 16000 : 0;
+                            double conversionPrice = splitPrice.length > 1 ? Double.parseDouble(splitPrice[1].substring(1)) * 16000 : 0;
                                             System.out.println(conversionPrice);
                              tablearray(title, allDescription, stock, conversionPrice);
                         }
